@@ -80,9 +80,9 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
         File file = getAppExtJsonFile();
         try {
             if (file.exists()) {
-                FileUtils.f(file);
+                FileUtils.forceDelete(file);
             }
-            FileUtils.a(file, appextJson);
+            FileUtils.writeStringToFile(file, appextJson);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
         buffer.append(log).append("\n");
 
         try {
-            FileUtils.a(getLogFile(), buffer.toString(), true);
+            FileUtils.writeStringToFile(getLogFile(), buffer.toString(), true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,11 +177,11 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             try {
                 File file = getAppExtJsonFile();
                 if (file.exists()) {
-                    FileUtils.f(file);
+                    FileUtils.forceDelete(file);
                 }
                 InputStream is = getReactApplicationContext().getAssets().open(APP_TEXT_NAME);
 
-                FileUtils.a(is, getAppExtJsonFile());
+                FileUtils.copyInputStreamToFile(is, getAppExtJsonFile());
                 AppUtils.setCurrentVersionFirst(false);
             } catch (Exception e) {
 

@@ -118,7 +118,7 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 
-        builder.a(TextUtils.isEmpty(title) ? "" : title)
+        builder.title(TextUtils.isEmpty(title) ? "" : title)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -126,6 +126,6 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
                         promise.resolve((Object) JSON.toJSONString(itemList.get(position)));
                     }
                 })
-                .c();
+                .show();
     }
 }

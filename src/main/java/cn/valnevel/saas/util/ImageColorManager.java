@@ -70,7 +70,7 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
                                         @Override
                                         public void onGenerated(Palette palette) {
 
-                                            Palette.Swatch swatch = palette.a();
+                                            Palette.Swatch swatch = palette.getDominantSwatch();
                                             WritableMap wMap = Arguments.createMap();
                                             wMap.putMap("secondary", colorToRGBA(swatch));
 
@@ -96,7 +96,7 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
     private WritableMap colorToRGBA(Palette.Swatch swatch) {
         int color;
         if (swatch != null) {
-            color = swatch.a();
+            color = swatch.getRgb();
         } else {
             color = Color.parseColor("#8fd1e5");
         }
