@@ -22,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Locale;
 
 public class BKLFileHelper extends ReactContextBaseJavaModule {
@@ -58,12 +59,13 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
             if (getReactApplicationContext() != null) {
                 InputStream is = getReactApplicationContext().getAssets().open(APP_TEXT_NAME);
                 bis = new BufferedInputStream(is);
-                byte[] buffer = new byte[1024];
+                InputStreamReader reader = new InputStreamReader(bis, "UTF-8");
+                char[] buffer = new char[1024];
 
                 int len = 0;
                 StringBuilder sb = new StringBuilder();
-                while ((len = bis.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                while ((len = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
                 }
                 callback.invoke(null, sb.toString());
             }
@@ -138,10 +140,14 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getDataFromAssets(String fileName, Callback callback) {
+        InputStream is = null;
         try {
-            callback.invoke(IOUtils.toString(getReactApplicationContext().getAssets().open(fileName)));
+            is = getReactApplicationContext().getAssets().open(fileName);
+            callback.invoke(IOUtils.toString(is));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 

@@ -59,7 +59,9 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                    callback.invoke(colorToRGBA(null));
+                                    WritableMap wMap = Arguments.createMap();
+                                    wMap.putMap("secondary", colorToRGBA(null));
+                                    callback.invoke(wMap);
                                 }
 
                                 @Override

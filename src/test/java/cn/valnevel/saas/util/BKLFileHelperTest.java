@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -22,8 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BKLFileHelperTest {
@@ -47,6 +51,20 @@ public class BKLFileHelperTest {
         helper.syncAppextJson("{\"version\":\"2.0\"}");
         helper.readApptextJsonWithCallback(callback);
         assertEquals("{\"version\":\"2.0\"}", callback.calls.get(1)[1]);
+    }
+
+    @Test
+    public void longAssetTextKeepsCharactersSplitBetweenChunks() throws Exception {
+        String json = "{\"text\":\"" + new String(new char[600]).replace('\0', '\u4e2d') + "\"}";
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "assets.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/appext.json"));
+            zip.write(json.getBytes("UTF-8"));
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(bridge.reactContext.getAssets(), apk.getPath());
+        AppUtils.setCurrentVersionFirst(false);
+        helper.readApptextJsonWithCallback(callback);
+        assertEquals(json, callback.calls.get(0)[1]);
     }
 
     @Test

@@ -68,6 +68,6 @@ public class ImageColorManagerTest {
 
     @Test
     public void pathThatIsNoImageGetsTheFallbackColour() throws Exception {
-        assertRgba(colorOf(new File("no-such-image.png").getAbsolutePath()), 0x8f, 0xd1, 0xe5);
+        assertRgba(colorOf(new File("no-such-image.png").getAbsolutePath()).getMap("secondary"), 0x8f, 0xd1, 0xe5);
     }
 }
