@@ -123,7 +123,7 @@ public class BKLNativeHelper extends ReactContextBaseJavaModule {
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        promise.resolve((Object) JSON.toJSONString(itemList.get(position)));
+                        promise.resolve(JSON.toJSONString(itemList.get(position)));
                     }
                 })
                 .show();
