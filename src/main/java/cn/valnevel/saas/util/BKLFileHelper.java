@@ -123,9 +123,9 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void getSourceCodeHash(Callback promise) {
+    public void getSourceCodeHash(Callback callback) {
         try {
-            promise.invoke(AppUtils.getMetaDataString(getReactApplicationContext(), "commitHash"));
+            callback.invoke(AppUtils.getMetaDataString(getReactApplicationContext(), "commitHash"));
         } catch (Exception e) {
             e.printStackTrace();
         }
