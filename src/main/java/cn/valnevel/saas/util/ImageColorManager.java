@@ -66,9 +66,9 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    Palette.Builder palette = new Palette.Builder(resource);
+                                    Palette.Builder builder = new Palette.Builder(resource);
 
-                                    palette.generate(new Palette.PaletteAsyncListener() {
+                                    builder.generate(new Palette.PaletteAsyncListener() {
                                         @Override
                                         public void onGenerated(Palette palette) {
 
