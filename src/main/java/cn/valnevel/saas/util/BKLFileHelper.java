@@ -3,6 +3,7 @@ package cn.valnevel.saas.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -115,7 +116,7 @@ public class BKLFileHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openAppSetting() {
         Context context = getReactApplicationContext();
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // required when starting from Application
         localIntent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(localIntent);
